@@ -86,12 +86,9 @@ public class SplashActivity extends Activity  {
 
 	            	int b = 0;
 	        		int b2 = 0;
-	        		// A single read call, so at most 1024 bytes of the first file are kept, and
-	        		// possibly fewer if the stream returns a short read.
-	        		b = in.read(buffer);
 	        		b2 = in2.read(buffer2);
-	        		// write only the bytes that were actually read
-	        		if (b > 0)
+	        		// write only the bytes that were actually read, the first file to its end
+	        		while ((b = in.read(buffer)) > 0)
 	        			bo.write(buffer, 0, b);
 	        		if (b2 > 0)
 	        			bo2.write(buffer2, 0, b2);

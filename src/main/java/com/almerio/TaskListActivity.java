@@ -222,10 +222,8 @@ public class TaskListActivity extends ActionBarActivity implements
 						}
 					}
 
-					// mem holds the largest value seen so far across all processes, not this
-					// one's. Once any earlier process had memory, every later good process is
-					// added.
-					if (mem > 0) {
+					// A process whose memory reads 0 is left out.
+					if (info.getMem() > 0) {
 						arrList.add(info);
 					}
 				}
@@ -311,18 +309,17 @@ public class TaskListActivity extends ActionBarActivity implements
 		protected Void doInBackground(Void... params) {
 			try {
 				int i = 0;
+				processesKilled = 0;
 				for (i = 0; i < adapter.getCount(); i++) {
 					Task info = adapter.getItem(i);
 
 					if (info.isChceked()) {
 						Log.d("TaskList: ", info.getPackageName());
 						acm.killBackgroundProcesses(info.getPackageName());
+						processesKilled++;
 					}
 				}
 
-				// This is the loop's final index, which equals the adapter count, not the number
-				// of checked entries that were actually killed.
-				processesKilled = i;
 				// The pause gives the system time to reclaim memory before the after-reading is
 				// taken.
 				Thread.sleep(1500);
@@ -392,8 +389,7 @@ public class TaskListActivity extends ActionBarActivity implements
 					.getSystemService(ACTIVITY_SERVICE);
 			List<ActivityManager.RunningAppProcessInfo> procList = am
 					.getRunningAppProcesses();
-			// Resetting the static maximum before each scan keeps earlier runs from affecting the
-			// mem > 0 filter.
+			// Resetting the static maximum before each scan keeps earlier runs out of it.
 			TaskListActivity.mem = 0;
 
 			ArrayList<Task> arrList = new ArrayList<Task>();
@@ -426,7 +422,7 @@ public class TaskListActivity extends ActionBarActivity implements
 							}
 						}
 
-						if (mem > 0) {
+						if (info.getMem() > 0) {
 							arrList.add(info);
 						}
 					}

@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
-import android.text.format.Formatter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -257,7 +256,7 @@ public class NetworkFragment extends Fragment implements View.OnClickListener{
 	                for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 	                    InetAddress inetAddress = enumIpAddr.nextElement();
 	                    if (!inetAddress.isLoopbackAddress()) { 
-	                    	return Formatter.formatIpAddress(inetAddress.hashCode());
+	                    	return inetAddress.getHostAddress();
 	                    }
 	                }
 	            }
