@@ -21,6 +21,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,10 +58,9 @@ public class Phone {
 
 	/** Runs the main looper until an activity is started, in real time. */
 	public static Intent waitForStartedActivity(long millis) throws InterruptedException {
-		final Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
-				.getNextStartedActivity()) != null, millis);
-		return started[0];
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		waitFor(() -> app.peekNextStartedActivity() != null, millis);
+		return app.getNextStartedActivity();
 	}
 
 	/** Waits for an alert dialog other than the one given and gives its message. */
@@ -120,7 +120,6 @@ public class Phone {
 			info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
 			running.add(info);
 			pssKb.put(pid, pss);
-			setProcesses(new ArrayList<>(running));
 		}
 
 		public List<String> names() {
@@ -129,6 +128,13 @@ public class Phone {
 				names.add(info.processName);
 			}
 			return names;
+		}
+
+		/** A new list each call, as the phone gives it. */
+		@Implementation
+		@Override
+		protected List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses() {
+			return new ArrayList<>(running);
 		}
 
 		@Implementation
@@ -151,7 +157,6 @@ public class Phone {
 					setFreeMemory(memory.availMem + pssKb.get(info.pid) * 1024L);
 				}
 			}
-			setProcesses(new ArrayList<>(running));
 		}
 	}
 }
