@@ -13,6 +13,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,6 +83,27 @@ public class Phone {
 		shadowOf(Looper.getMainLooper()).idle();
 		return (Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager,
 				position);
+	}
+
+	public static View view(Fragment page, int id) {
+		return page.getView().findViewById(id);
+	}
+
+	/** The text of a TextView in a page (a Fragment) or in a row (a View). */
+	public static String text(Object pageOrView, int id) {
+		View root = pageOrView instanceof Fragment ? ((Fragment) pageOrView).getView() : (View) pageOrView;
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** An info list's rows as "title=description;". */
+	public static String rows(Fragment page, int id) {
+		ListView lv = (ListView) view(page, id);
+		String s = "";
+		for (int i = 0; i < lv.getCount(); i++) {
+			View r = lv.getAdapter().getView(i, null, lv);
+			s += text(r, R.id.txtTitle) + "=" + text(r, R.id.txtDescription) + ";";
+		}
+		return s;
 	}
 
 	/** Installs an app whose package name is its process name. */
