@@ -8,10 +8,6 @@ public class PieSlice {
 	private float value;
 	private float goalValue;
 
-	public String getTitle() {
-		return title;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
 	}

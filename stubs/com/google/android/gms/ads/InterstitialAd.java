@@ -6,14 +6,10 @@ import android.util.Log;
 
 public class InterstitialAd {
 
-	private String adUnitId;
-	private AdListener listener;
-
 	public InterstitialAd(Context context) {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	/** Nothing loads, so the listener is never called. */
@@ -21,7 +17,6 @@ public class InterstitialAd {
 	}
 
 	public void setAdListener(AdListener listener) {
-		this.listener = listener;
 	}
 
 	/** Shows nothing; the log line tells that the app asked for the ad. */

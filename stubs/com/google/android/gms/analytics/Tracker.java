@@ -5,8 +5,6 @@ import java.util.Map;
 
 public class Tracker {
 
-	private String screenName;
-
 	Tracker() {
 	}
 
@@ -14,7 +12,6 @@ public class Tracker {
 	}
 
 	public void setScreenName(String screenName) {
-		this.screenName = screenName;
 	}
 
 	/** The hit goes nowhere. */
