@@ -63,8 +63,8 @@ public class SplashActivity extends Activity  {
 		// throw; the parsed result is handed back through runOnUiThread.
 		new Thread() {
 	        public void run() {
-	        	String path = "http://content.example/booster/links.txt";
-	        	String path2 = "http://content.example/booster/links2.txt";
+	        	String path = "https://content.example/booster/links.txt";
+	        	String path2 = "https://content.example/booster/links2.txt";
 	        	try
 	        	{	        		
 	            	URL u = new URL(path);
@@ -92,6 +92,8 @@ public class SplashActivity extends Activity  {
 	        			bo.write(buffer, 0, b);
 	        		if (b2 > 0)
 	        			bo2.write(buffer2, 0, b2);
+	        		in.close();
+	        		in2.close();
 	        		
 	        		SplashActivity.this.runOnUiThread(new Runnable() {
 	        			@Override
@@ -166,6 +168,12 @@ public class SplashActivity extends Activity  {
 	@Override
 	public void onBackPressed() {}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		pDialog.dismiss();
+	}
+
 
 	/**
 	 * Downloads all seven images into static fields; a failure partway leaves the remaining
@@ -185,13 +193,13 @@ public class SplashActivity extends Activity  {
 		protected Bitmap doInBackground(String... args) {
 
 			try {
-				bitmap = BitmapFactory.decodeStream((InputStream)new URL("http://content.example/booster/1.png").getContent());
-				bitmap2 = BitmapFactory.decodeStream((InputStream)new URL("http://content.example/booster/2.png").getContent());
-				bitmap3 = BitmapFactory.decodeStream((InputStream)new URL("http://content.example/booster/3.png").getContent());
-				bitmap4 = BitmapFactory.decodeStream((InputStream)new URL("http://content.example/booster/4.png").getContent());
-				bitmap5 = BitmapFactory.decodeStream((InputStream)new URL("http://content.example/booster/5.png").getContent());
-				bitmap6 = BitmapFactory.decodeStream((InputStream)new URL("http://content.example/booster/6.png").getContent());
-				bitmap7 = BitmapFactory.decodeStream((InputStream)new URL("http://content.example/booster/ad.png").getContent());
+				bitmap = BitmapFactory.decodeStream((InputStream)new URL("https://content.example/booster/1.png").getContent());
+				bitmap2 = BitmapFactory.decodeStream((InputStream)new URL("https://content.example/booster/2.png").getContent());
+				bitmap3 = BitmapFactory.decodeStream((InputStream)new URL("https://content.example/booster/3.png").getContent());
+				bitmap4 = BitmapFactory.decodeStream((InputStream)new URL("https://content.example/booster/4.png").getContent());
+				bitmap5 = BitmapFactory.decodeStream((InputStream)new URL("https://content.example/booster/5.png").getContent());
+				bitmap6 = BitmapFactory.decodeStream((InputStream)new URL("https://content.example/booster/6.png").getContent());
+				bitmap7 = BitmapFactory.decodeStream((InputStream)new URL("https://content.example/booster/ad.png").getContent());
 				
 				
 			} catch (Exception e) {

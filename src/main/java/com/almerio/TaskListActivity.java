@@ -25,6 +25,7 @@ import com.almerio.fragment.MemoryBoostFragment;
 import com.almerio.model.AppShort;
 import com.almerio.model.PackageInfo;
 import com.almerio.model.Task;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -66,6 +67,13 @@ public class TaskListActivity extends ActionBarActivity implements
 	private InterstitialAd fullScreenAd;
 	private AdRequest fullScreenRequest;
 	private AdRequest bannerRequest;
+	// Shows the interstitial once it has loaded
+	private AdListener showWhenLoaded = new AdListener() {
+		@Override
+		public void onAdLoaded() {
+			fullScreenAd.show();
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,8 +99,8 @@ public class TaskListActivity extends ActionBarActivity implements
 		adView.loadAd(bannerRequest);
 		
 		// The decision depends on SplashActivity.link2: "1" opens WelcomSplash, any other value
-		// tries the interstitial. If the flag is null, meaning the splash fetch did not finish,
-		// neither happens.
+		// shows the interstitial once it loads. If the flag is null, meaning the splash fetch did
+		// not finish, neither happens.
 		if(!isFbLanch)
         {
         	if(SplashActivity.link2!=null)
@@ -104,15 +112,13 @@ public class TaskListActivity extends ActionBarActivity implements
         			startActivity(intent);
         		}
         		else
-        			fullScreenAd.show();
+        			fullScreenAd.setAdListener(showWhenLoaded);
         	}
         }
 		
 		if(isADSLanch)
 		{
-			// The interstitial was only requested a few lines earlier, so show() may run before it
-			// has finished loading.
-			fullScreenAd.show();
+			fullScreenAd.setAdListener(showWhenLoaded);
 		}
 
 		getSupportActionBar().setHomeButtonEnabled(true);

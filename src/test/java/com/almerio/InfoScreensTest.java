@@ -149,6 +149,44 @@ public class InfoScreensTest {
 		assertEquals("Processes cleaned: n\nDownload: 2 MB/s\nUpload: 0 B/s", boost(f));
 	}
 
+	// Boost, RAM, battery and network: turning the phone in the 1.5 s wait drops the result; Home keeps it for the
+	// return, and a turn then keeps each result.
+	@Test
+	public void boostWaitOutlivesLeaving() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+		org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric
+				.buildActivity(MainActivity.class).setup();
+		boostAll(c.get());
+		c.recreate();
+		Thread.sleep(2000);
+		idle(0);
+		assertTrue(results(c.get()).isEmpty());
+		boostAll(c.get());
+		c.pause().saveInstanceState(new android.os.Bundle()).stop();
+		assertTrue(Phone.waitFor(() -> results(c.get()).size() == 4, 5000));
+		List<String> shown = results(c.restart().resume().get());
+		assertEquals(shown, results(c.recreate().get()));
+	}
+
+	private static void boostAll(MainActivity main) {
+		((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setOffscreenPageLimit(7);
+		for (int p : new int[] { 0, 1, 3, 4 }) {
+			view(Phone.page(main, p), R.id.btnBoost).performClick();
+		}
+	}
+
+	/** The result dialogs' messages, "" for one not made yet. */
+	private static List<String> results(MainActivity main) {
+		List<String> m = new ArrayList<>();
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof com.almerio.dialog.MemoryInfoDialog) {
+				android.app.Dialog d = ((com.almerio.dialog.MemoryInfoDialog) f).getDialog();
+				m.add(d == null ? "" : String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()));
+			}
+		}
+		return m;
+	}
+
 	/** Taps Boost, gives the dialog text (count as n); MemoryInfoDialog doesn't store it. */
 	private String boost(Fragment f) throws Exception {
 		view(f, R.id.btnBoost).performClick();

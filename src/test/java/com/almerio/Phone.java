@@ -33,6 +33,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import content.ContentServer;
 
 /**
@@ -41,11 +43,12 @@ import content.ContentServer;
  */
 public class Phone {
 
-	/** Serves the folder as the content host, reached through the HTTP proxy settings. */
+	/** Serves the folder as the content host, reached through the HTTPS proxy settings. */
 	public static ContentServer serveContent(File root) throws IOException {
 		ContentServer server = new ContentServer(root);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(server.getSslContext().getSocketFactory());
 		return server;
 	}
 

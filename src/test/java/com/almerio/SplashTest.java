@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import com.google.android.gms.ads.AdListener;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -37,11 +40,11 @@ public class SplashTest {
 		SplashActivity.link = new String[7];
 		SplashActivity.link2 = null;
 		bitmaps(false);
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 	}
 
-	// Job 6: "1" opens WelcomSplash, whose images open their links; another value shows the ad.
+	// Job 6: "1" opens WelcomSplash, whose images open their links; another value shows the ad once it loads.
 	@Test
 	public void redirectOrAd() throws Exception {
 		Bitmap[] b = bitmaps(true);
@@ -63,7 +66,11 @@ public class SplashTest {
 		}
 		assertTrue(ShadowLog.getLogsForTag("InterstitialAd").isEmpty());
 		SplashActivity.link2 = "0";
-		assertNull(started(TaskListActivity.class));
+		TaskListActivity list = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertTrue(ShadowLog.getLogsForTag("InterstitialAd").isEmpty());
+		AdListener ad = ReflectionHelpers.getField(ReflectionHelpers.getField(list, "fullScreenAd"), "listener");
+		ad.onAdLoaded();
 		assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
 	}
 
@@ -94,8 +101,8 @@ public class SplashTest {
 	public void noHostNoRedirectNoAd() throws Exception {
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertTrue(Phone.waitFor(splash::isFinishing, 10000));
 		assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())

@@ -36,8 +36,23 @@ public class MemoryInfoDialog extends DialogFragment {
 		this.cacheCleaned = cacheCleaned;
 	}
 
+	/** Keeps the results for the dialog that the system makes again, e.g. when the phone turns. */
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("nDialog", nDialog);
+		outState.putStringArray("results", new String[] { processKilled, memoryCleaned, cacheCleaned });
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			nDialog = savedInstanceState.getInt("nDialog");
+			String[] results = savedInstanceState.getStringArray("results");
+			processKilled = results[0];
+			memoryCleaned = results[1];
+			cacheCleaned = results[2];
+		}
 		String[] labels;
 		switch (nDialog) {
 		case 1:
@@ -51,13 +66,15 @@ public class MemoryInfoDialog extends DialogFragment {
 			break;
 		default:
 			labels = new String[] { "Processes killed", "Memory cleaned", "Cache cleaned" };
-			// The memory boost is remembered for the "Last 4G Boost" lines of its screen.
-			SharedPreferences.Editor edit = getActivity().getSharedPreferences("last_boost", 0)
-					.edit();
-			edit.putString("boost_time", DateFormat.getDateTimeInstance().format(new Date()));
-			edit.putString("memory_cleaned", memoryCleaned);
-			edit.putString("cache_cleaned", cacheCleaned);
-			edit.commit();
+			// The memory boost is remembered for the "Last 4G Boost" lines of its screen, once.
+			if (savedInstanceState == null) {
+				SharedPreferences.Editor edit = getActivity().getSharedPreferences("last_boost", 0)
+						.edit();
+				edit.putString("boost_time", DateFormat.getDateTimeInstance().format(new Date()));
+				edit.putString("memory_cleaned", memoryCleaned);
+				edit.putString("cache_cleaned", cacheCleaned);
+				edit.commit();
+			}
 			break;
 		}
 		return new AlertDialog.Builder(getActivity())

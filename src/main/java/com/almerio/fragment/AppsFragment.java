@@ -30,6 +30,7 @@ public class AppsFragment extends Fragment {
 	private AppsInfoListAdapter adapter;
 	private AdView adView=null;
 	private AdRequest bannerRequest;
+	private RunningAppsTask task;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -52,8 +53,20 @@ public class AppsFragment extends Fragment {
 		// A fresh AppInfo is made on each resume, so the background task reads from the current
 		// activity and the list reflects apps installed or removed while paused.
 		appInfo = new AppInfo(getActivity());
-		new RunningAppsTask().execute();
+		task = new RunningAppsTask();
+		task.execute();
 
+	}
+
+	/**
+	 * The list belongs to the activity that is showing: the task and its dialog end here, and the
+	 * next resume starts them again.
+	 */
+	@Override
+	public void onPause() {
+		super.onPause();
+		task.cancel(false);
+		task.pd.dismiss();
 	}
 
 	private class RunningAppsTask extends
@@ -63,7 +76,7 @@ public class AppsFragment extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			// Created on the UI thread before the background work starts; onPostExecute dismisses
-			// it, so both callbacks must keep running for the dialog to close.
+			// it, or onPause when the task is cancelled.
 			pd = ProgressDialog.show(getActivity(), "", "Please wait...");
 		}
 

@@ -91,12 +91,15 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		// Unregister
-		super.onDestroy();
+		super.onDestroyView();
 		// Must pair with the registration in onCreateView; registering again without this
 		// unregister would deliver each broadcast twice.
 		getActivity().unregisterReceiver(batteryReceiver);
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 	}
 
 	// Updates the graph and the battery properties on every battery change
@@ -280,6 +283,10 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// The screen may have been left during the wait; onDestroyView closed the dialog.
+			if (getActivity() == null) {
+				return;
+			}
 			if (dialog != null) {
 				dialog.dismiss();
 			}
@@ -295,7 +302,8 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 			// for battery results.
 			mDialog.setCacheCleaned(getBatteryHealth(healthBatery));
 			mDialog.setCancelable(false);
-			mDialog.show(getFragmentManager(), "dialog");
+			// The activity may have saved its state during the wait.
+			getFragmentManager().beginTransaction().add(mDialog, "dialog").commitAllowingStateLoss();
 		}
 	}
 }

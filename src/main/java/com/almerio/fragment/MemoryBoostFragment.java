@@ -166,6 +166,9 @@ public class MemoryBoostFragment extends Fragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         timerHandler.removeCallbacks(timerRunnable);
+        if (dialog != null) {
+            dialog.dismiss();
+        } // end if
     } // end onDestroy
 
     /**
@@ -331,20 +334,20 @@ public class MemoryBoostFragment extends Fragment implements View.OnClickListene
             cacheClean = rand.nextInt(high) + number;
 
             allMeth = pm.getClass().getDeclaredMethods();
-            if (size > 0) {
-                Method m = allMeth[0];
+            for (int i = 0; i < size; i++) {
+                Method m = allMeth[i];
                 String name = m.getName();
 
 
-                if (!name.equals("freeStorage")) {
+                if (name.equals("freeStorage")) {
                     long ext = 0L;
                     try {
-                        m.invoke(pm, ext, 0);
+                        m.invoke(pm, ext, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } // end catch
                 } // end if
-            } // end if
+            } // end for
 
             //Kill background processes except the excluded system ones
             ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(
@@ -465,6 +468,10 @@ public class MemoryBoostFragment extends Fragment implements View.OnClickListene
 
         @Override
         protected void onPostExecute(Void result) {
+            // The screen may have been left during the wait; onDestroy closed the dialog.
+            if (getActivity() == null) {
+                return;
+            } // end if
             if (dialog != null) {
                 dialog.dismiss();
             } // end if
@@ -488,7 +495,8 @@ public class MemoryBoostFragment extends Fragment implements View.OnClickListene
             dialog.setMemoryCleaned(formatMemSize((long) (ramFeed), 0));
             dialog.setCacheCleaned(formatMemSize(cacheFreed, 0));
             dialog.setCancelable(false);
-            dialog.show(getFragmentManager(), "dialog");
+            // The activity may have saved its state during the wait.
+            getFragmentManager().beginTransaction().add(dialog, "dialog").commitAllowingStateLoss();
         } // end onPostExecute
     } // end DialogTask
 }

@@ -128,11 +128,17 @@ public class NetworkFragment extends Fragment implements View.OnClickListener{
 	}
 	
 	@Override
+	public void onPause() {
+		super.onPause();
+		getActivity().unregisterReceiver(mReceiver);
+	}
+	
+	@Override
 	public void onDestroy() {
 		if(handler!=null)
 			handler.removeCallbacks(runnable);
-		
-		getActivity().unregisterReceiver(mReceiver);
+		if (dialog != null)
+			dialog.dismiss();
 		super.onDestroy();
 	}
 	
@@ -296,7 +302,9 @@ public class NetworkFragment extends Fragment implements View.OnClickListener{
 
 		 @Override
 		 protected void onPostExecute(Void result) {
-		
+		 // The screen may have been left during the wait; onDestroy closed the dialog.
+		 if (getActivity() == null)
+			 return;
 		 if (dialog != null) {
 			 dialog.dismiss();
 		 }
@@ -307,7 +315,8 @@ public class NetworkFragment extends Fragment implements View.OnClickListener{
 		 mDialog.setMemoryCleaned(boostDownload);
 		 mDialog.setCacheCleaned(boostUpload);
 	     mDialog.setCancelable(false);
-	     mDialog.show(getFragmentManager(),"dialog");
+	     // The activity may have saved its state during the wait.
+	     getFragmentManager().beginTransaction().add(mDialog, "dialog").commitAllowingStateLoss();
 		 }
 	}
 }

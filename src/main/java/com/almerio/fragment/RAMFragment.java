@@ -228,6 +228,8 @@ public class RAMFragment extends Fragment implements View.OnClickListener{
 		public void onDestroy() {
 			super.onDestroy();
 			timerHandler.removeCallbacks(timerRunnable);
+			if (dialog != null)
+				dialog.dismiss();
 		}
 
 		@Override
@@ -258,7 +260,9 @@ public class RAMFragment extends Fragment implements View.OnClickListener{
 
 		 @Override
 		 protected void onPostExecute(Void result) {
-		
+		 // The screen may have been left during the wait; onDestroy closed the dialog.
+		 if (getActivity() == null)
+			 return;
 		 if (dialog != null) {
 			 dialog.dismiss();
 		 }
@@ -269,7 +273,8 @@ public class RAMFragment extends Fragment implements View.OnClickListener{
 		 mDialog.setMemoryCleaned(ramFree);
 		 mDialog.setCacheCleaned(ramUsed);
 		 mDialog.setCancelable(false);
-		 mDialog.show(getFragmentManager(),"dialog");
+		 // The activity may have saved its state during the wait.
+		 getFragmentManager().beginTransaction().add(mDialog, "dialog").commitAllowingStateLoss();
 		 }
 		}
 }

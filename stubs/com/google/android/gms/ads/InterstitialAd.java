@@ -6,17 +6,20 @@ import android.util.Log;
 
 public class InterstitialAd {
 
+	private AdListener listener;
+
 	public InterstitialAd(Context context) {
 	}
 
 	public void setAdUnitId(String adUnitId) {
 	}
 
-	/** Nothing loads, so the listener is never called. */
+	/** Nothing loads, so the listener is kept but never called. */
 	public void loadAd(AdRequest request) {
 	}
 
 	public void setAdListener(AdListener listener) {
+		this.listener = listener;
 	}
 
 	/** Shows nothing; the log line tells that the app asked for the ad. */
