@@ -338,6 +338,10 @@ public class TaskListActivity extends ActionBarActivity implements
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// The activity may have been closed during the wait; onDestroy closed the dialog.
+			if (getSupportFragmentManager().isDestroyed()) {
+				return;
+			}
 			if (pd != null) {
 				pd.dismiss();
 			}
@@ -360,7 +364,8 @@ public class TaskListActivity extends ActionBarActivity implements
 			dialog.setMemoryCleaned(MemoryBoostFragment.formatMemSize(ramFreed,
 					0));
 			dialog.setCancelable(false);
-			dialog.show(getSupportFragmentManager(), "dialog");
+			// The activity may have saved its state during the wait.
+			getSupportFragmentManager().beginTransaction().add(dialog, "dialog").commitAllowingStateLoss();
 		}
 	}
 
@@ -466,5 +471,13 @@ public class TaskListActivity extends ActionBarActivity implements
 	protected void onStop() {
 	  super.onStop();
 	  GoogleAnalytics.getInstance(this).reportActivityStop(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (pd != null) {
+			pd.dismiss();
+		}
 	}
 }

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -34,7 +37,11 @@ public class TaskListTest {
 	private ListView list;
 
 	private void open(Intent intent) throws Exception {
-		activity = Robolectric.buildActivity(TaskListActivity.class, intent).setup().get();
+		take(Robolectric.buildActivity(TaskListActivity.class, intent).setup().get());
+	}
+
+	private void take(TaskListActivity a) throws Exception {
+		activity = a;
 		list = activity.findViewById(R.id.lvTaskList);
 		assertTrue(Phone.waitFor(() -> list.getAdapter() != null, 5000));
 	}
@@ -53,16 +60,25 @@ public class TaskListTest {
 
 	/** Selects "Clean", gives the report's message and presses its OK, which reloads the list. */
 	private String clean() throws Exception {
+		AlertDialog wait = pressClean();
+		assertEquals("Please wait...", shadowOf(wait).getMessage().toString());
+		String msg = Phone.waitForDialog(wait);
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		return msg;
+	}
+
+	private AlertDialog pressClean() {
 		RoboMenu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
 		activity.onOptionsItemSelected(menu.getItem(0));
-		AlertDialog wait = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Please wait...", shadowOf(wait).getMessage().toString());
-		String msg = Phone.waitForDialog(wait);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Presses the report's OK and waits for the list that it reloads. */
+	private void ok(AlertDialog report) throws Exception {
 		Object shown = list.getAdapter();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		report.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(Phone.waitFor(() -> list.getAdapter() != shown, 5000));
-		return msg;
 	}
 
 	/** Swipes the row away and gives the latest dialog. */
@@ -132,5 +148,36 @@ public class TaskListTest {
 		assertEquals("[]", rows().toString());
 		activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		assertTrue(activity.isFinishing());
+	}
+
+	// Rules: a turn in Clean's wait drops the report; Home keeps it for the return; a turn then keeps it and its OK,
+	// and drops a kill question.
+	@Test
+	public void cleanOutlivesLeaving() throws Exception {
+		Phone.installApp("com.android.systemui", "System UI", true);
+		Phone.processes().run("com.android.systemui", 102, 200000);
+		ActivityController<TaskListActivity> c = Robolectric.buildActivity(TaskListActivity.class).setup();
+		take(c.get());
+		pressClean();
+		take(c.recreate().get());
+		Thread.sleep(2000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(report(c));
+		pressClean();
+		c.pause().saveInstanceState(new Bundle()).stop();
+		assertTrue(Phone.waitFor(() -> report(c) != null, 5000));
+		String shown = shadowOf(report(c.restart().resume())).getMessage().toString();
+		take(c.recreate().get());
+		assertEquals(shown, shadowOf(report(c)).getMessage().toString());
+		ok(report(c));
+		assertEquals("[System UI 195 MB]", rows().toString());
+		assertTrue(swipe(0).isShowing());
+		take(c.recreate().get());
+		assertNull(c.get().getSupportFragmentManager().findFragmentByTag("task"));
+	}
+
+	private static AlertDialog report(ActivityController<TaskListActivity> c) {
+		DialogFragment f = (DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("dialog");
+		return f == null ? null : (AlertDialog) f.getDialog();
 	}
 }

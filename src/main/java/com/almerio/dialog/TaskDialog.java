@@ -31,8 +31,22 @@ public class TaskDialog extends DialogFragment {
 		this.memoryCleaned = memoryCleaned;
 	}
 
+	/** Keeps the results for the dialog that the system makes again, e.g. when the phone turns. */
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArray("results", new String[] { processKilled, memoryCleaned });
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			String[] results = savedInstanceState.getStringArray("results");
+			processKilled = results[0];
+			memoryCleaned = results[1];
+			// the listener was the activity that is now made again
+			listener = (DialogDismissListener) getActivity();
+		}
 		return new AlertDialog.Builder(getActivity())
 				.setMessage("Processes killed: " + processKilled + "\nMemory cleaned: "
 						+ memoryCleaned)

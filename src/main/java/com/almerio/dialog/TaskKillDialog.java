@@ -37,6 +37,19 @@ public class TaskKillDialog extends DialogFragment {
 		this.listener = listener;
 	}
 
+	/**
+	 * The question is about a row of the list that the activity had before it was made again, e.g.
+	 * when the phone turned; the new list is loaded afresh, so the question goes.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
+		}
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		return new AlertDialog.Builder(getActivity())
