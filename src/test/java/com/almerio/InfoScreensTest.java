@@ -7,20 +7,26 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowTrafficStats.*;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.*;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.telephony.*;
 import android.view.View;
 import android.widget.*;
 
+import com.almerio.dialog.MemoryInfoDialog;
 import com.echo.holographlibrary.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
@@ -28,6 +34,7 @@ import java.net.NetworkInterface;
 import java.nio.file.*;
 import java.time.Duration;
 import java.util.*;
+import java.util.concurrent.Executors;
 
 /** Jobs 7-10: RAM, CPU, battery and network screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,23 +160,22 @@ public class InfoScreensTest {
 	// return, and a turn then keeps each result.
 	@Test
 	public void boostWaitOutlivesLeaving() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newCachedThreadPool());
-		org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric
-				.buildActivity(MainActivity.class).setup();
+		ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		boostAll(c.get());
 		c.recreate();
 		Thread.sleep(2000);
 		idle(0);
 		assertTrue(results(c.get()).isEmpty());
 		boostAll(c.get());
-		c.pause().saveInstanceState(new android.os.Bundle()).stop();
+		c.pause().saveInstanceState(new Bundle()).stop();
 		assertTrue(Phone.waitFor(() -> results(c.get()).size() == 4, 5000));
 		List<String> shown = results(c.restart().resume().get());
 		assertEquals(shown, results(c.recreate().get()));
 	}
 
 	private static void boostAll(MainActivity main) {
-		((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setOffscreenPageLimit(7);
+		((ViewPager) main.findViewById(R.id.pager)).setOffscreenPageLimit(7);
 		for (int p : new int[] { 0, 1, 3, 4 }) {
 			view(Phone.page(main, p), R.id.btnBoost).performClick();
 		}
@@ -179,9 +185,9 @@ public class InfoScreensTest {
 	private static List<String> results(MainActivity main) {
 		List<String> m = new ArrayList<>();
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof com.almerio.dialog.MemoryInfoDialog) {
-				android.app.Dialog d = ((com.almerio.dialog.MemoryInfoDialog) f).getDialog();
-				m.add(d == null ? "" : String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()));
+			if (f instanceof MemoryInfoDialog) {
+				Dialog d = ((MemoryInfoDialog) f).getDialog();
+				m.add(d == null ? "" : String.valueOf(shadowOf((AlertDialog) d).getMessage()));
 			}
 		}
 		return m;
