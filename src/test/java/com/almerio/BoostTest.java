@@ -54,7 +54,7 @@ public class BoostTest {
 		root = Phone.page(Phone.mainActivity(), 0).getView();
 	}
 
-	// Job 3: RAM figures and free share, 5 s refresh, Boost kills background processes, reports and shows the last boost.
+	// RAM figures and free share, 5 s refresh, Boost kills background processes, reports and shows the last boost.
 	@Test
 	public void boostShowsMemoryKillsAndReports() throws Exception {
 		long total = total();

@@ -29,12 +29,12 @@ import org.robolectric.shadows.*;
 
 import java.util.*;
 
-/** Jobs 11-13: Bluetooth, GPS and apps screens. */
+/** Bluetooth, GPS and apps screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	// Job 11, BluetoothFragment: button turns adapter and icons on/off; list on resume, scan mode.
+	// BluetoothFragment: button turns adapter and icons on/off; list on resume, scan mode.
 	@Test
 	public void bluetoothScreen() {
 		BluetoothAdapter a = getDefaultAdapter();
@@ -64,7 +64,7 @@ public class DeviceScreensTest {
 		assertTrue(rows(f, R.id.lvBluetoothInfo).endsWith("=Tab;Device Visibility=Visible;"));
 	}
 
-	// Job 11: with no adapter a toast says so and the button does nothing.
+	// With no adapter a toast says so and the button does nothing.
 	@Test
 	public void bluetoothMissing() {
 		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
@@ -75,7 +75,7 @@ public class DeviceScreensTest {
 		assertEquals(R.drawable.off_button, bg(f, R.id.btnOnb));
 	}
 
-	// Job 12, BestLocation: GPS on lists the best of 3 fixes; disable dialog opens settings.
+	// BestLocation: GPS on lists the best of 3 fixes; disable dialog opens settings.
 	@Test
 	public void gpsScreen() {
 		String[] p = { GPS_PROVIDER, NETWORK_PROVIDER, FUSED_PROVIDER };
@@ -114,7 +114,7 @@ public class DeviceScreensTest {
 				tapAndAccept(f));
 	}
 
-	// Job 13, AppInfo: user apps as swipe rows, one open; Uninstall; rebuilt on resume.
+	// AppInfo: user apps as swipe rows, one open; Uninstall; rebuilt on resume.
 	@Test
 	public void appsScreen() throws Exception {
 		Phone.installApp("my.mail", "Mail", false);

@@ -36,13 +36,13 @@ import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.Executors;
 
-/** Jobs 7-10: RAM, CPU, battery and network screens. */
+/** RAM, CPU, battery and network screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Phone.Processes.class)
 public class InfoScreensTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	// Job 7: RAM pie, free share, list and boost dialog.
+	// RAM pie, free share, list and boost dialog.
 	@Test
 	public void ramScreen() throws Exception {
 		long total = Long.parseLong(Files.readAllLines(Paths.get("/proc/meminfo")).get(0)
@@ -59,7 +59,7 @@ public class InfoScreensTest {
 		assertEquals("Processes killed: n\nRAM free: " + free + "\nRAM used: " + used, boost(f));
 	}
 
-	// Job 8, CPUFragment: shares since boot, redone every 2 s; cores; MHz from cpufreq, else 0.
+	// CPUFragment: shares since boot, redone every 2 s; cores; MHz from cpufreq, else 0.
 	@Test
 	public void cpuScreen() throws Exception {
 		Fragment f = Phone.page(Phone.mainActivity(), 2);
@@ -86,7 +86,7 @@ public class InfoScreensTest {
 		assertEquals("Min Frequency: " + mhz("min") + " MHz", text(f, R.id.txtMin));
 	}
 
-	// Job 9: battery pie, level and list from the sticky broadcast; boost dialog.
+	// Battery pie, level and list from the sticky broadcast; boost dialog.
 	@Test
 	public void batteryScreen() throws Exception {
 		Fragment f = Phone.page(Phone.mainActivity(), 3);
@@ -116,7 +116,7 @@ public class InfoScreensTest {
 		}
 	}
 
-	// Job 10: speeds each second, connected list and button, toast, boost dialog.
+	// Speeds each second, connected list and button, toast, boost dialog.
 	@Test
 	public void networkScreen() throws Exception {
 		setTotalRxBytes(1000);

@@ -24,7 +24,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 
-	// Job 2: eight titled pages in order; a tap on the strip right of the title moves on.
+	// Eight titled pages in order; a tap on the strip right of the title moves on.
 	@Test
 	public void mainScreenPagesAndTitleTap() {
 		MainActivity main = Phone.mainActivity();
@@ -44,7 +44,7 @@ public class ShellTest {
 		assertEquals(1, pager.getCurrentItem());
 	}
 
-	// Job 4: proApp shows the rate dialog; "Rate" opens the app's market page.
+	// The proApp button shows the rate dialog; "Rate" opens the app's market page.
 	@Test
 	public void rateOpensMarket() {
 		AlertDialog rate = pressProApp(Phone.mainActivity());

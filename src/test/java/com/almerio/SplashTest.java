@@ -44,7 +44,7 @@ public class SplashTest {
 		System.clearProperty("https.proxyPort");
 	}
 
-	// Job 6: "1" opens WelcomSplash, whose images open their links; another value shows the ad once it loads.
+	// "1" opens WelcomSplash, whose images open their links; another value shows the ad once it loads.
 	@Test
 	public void redirectOrAd() throws Exception {
 		Bitmap[] b = bitmaps(true);

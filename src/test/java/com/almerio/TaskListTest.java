@@ -88,7 +88,7 @@ public class TaskListTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	// Job 5: circle tap lists processes largest first; swipe kills one, Clean kills the rest and reports; back closes.
+	// Circle tap lists processes largest first; swipe kills one, Clean kills the rest and reports; back closes.
 	@Test
 	public void circleOpensListSwipeAndCleanKill() throws Exception {
 		Phone.installApp("com.game", "Game", false);
