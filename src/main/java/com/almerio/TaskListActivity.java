@@ -127,7 +127,7 @@ public class TaskListActivity extends ActionBarActivity implements
 		txtTaskCount = (TextView) findViewById(R.id.txtTaskCount);
 		txtTaskCount.setText("0");
 
-		acm = (ActivityManager) getSystemService("activity");
+		acm = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		new TaskList(TaskListActivity.this).execute();
 
 	}

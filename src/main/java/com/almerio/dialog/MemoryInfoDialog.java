@@ -2,6 +2,7 @@ package com.almerio.dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -68,7 +69,7 @@ public class MemoryInfoDialog extends DialogFragment {
 			labels = new String[] { "Processes killed", "Memory cleaned", "Cache cleaned" };
 			// The memory boost is remembered for the "Last 4G Boost" lines of its screen, once.
 			if (savedInstanceState == null) {
-				SharedPreferences.Editor edit = getActivity().getSharedPreferences("last_boost", 0)
+				SharedPreferences.Editor edit = getActivity().getSharedPreferences("last_boost", Context.MODE_PRIVATE)
 						.edit();
 				edit.putString("boost_time", DateFormat.getDateTimeInstance().format(new Date()));
 				edit.putString("memory_cleaned", memoryCleaned);
