@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -121,7 +122,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 			slice2.setColor(Color.parseColor("#047bad"));
 			// The tiny addition keeps the second slice above zero at 100%, e.g. 100 - 100 +
 			// 0.00001 = 0.00001 instead of an empty slice.
-			slice2.setValue((float) (100 - batteryPCT + 0.00001f));
+			slice2.setValue(100 - batteryPCT + 0.00001f);
 			pieGraph.addSlice(slice2);
 			// Setting each goal equal to its value and then animating redraws the slices at their
 			// current values over 1000 ms.
@@ -172,25 +173,25 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 	private String getBatteryHealth(int pos) {
 		String health = "";
 		switch (pos) {
-		case 1:
+		case BatteryManager.BATTERY_HEALTH_UNKNOWN:
 			health = "Unknown";
 			break;
-		case 2:
+		case BatteryManager.BATTERY_HEALTH_GOOD:
 			health = "Good";
 			break;
-		case 3:
+		case BatteryManager.BATTERY_HEALTH_OVERHEAT:
 			health = "Overheat";
 			break;
-		case 4:
+		case BatteryManager.BATTERY_HEALTH_DEAD:
 			health = "Dead";
 			break;
-		case 5:
+		case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
 			health = "Over Voltage";
 			break;
-		case 6:
+		case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
 			health = "Unspecified Failure";
 			break;
-		case 7:
+		case BatteryManager.BATTERY_HEALTH_COLD:
 			health = "Cold";
 			break;
 		default:
@@ -203,19 +204,19 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 	private String getBatteryStatus(int pos) {
 		String st = "";
 		switch (pos) {
-		case 1:
+		case BatteryManager.BATTERY_STATUS_UNKNOWN:
 			st = "Unknown";
 			break;
-		case 2:
+		case BatteryManager.BATTERY_STATUS_CHARGING:
 			st = "Charging";
 			break;
-		case 3:
+		case BatteryManager.BATTERY_STATUS_DISCHARGING:
 			st = "Discharging";
 			break;
-		case 4:
+		case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
 			st = "Not Charging";
 			break;
-		case 5:
+		case BatteryManager.BATTERY_STATUS_FULL:
 			st = "Full";
 			break;
 		default:
@@ -235,13 +236,13 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 		case 0:
 			s = "Battery";
 			break;
-		case 1:
+		case BatteryManager.BATTERY_PLUGGED_AC:
 			s = "AC";
 			break;
-		case 2:
+		case BatteryManager.BATTERY_PLUGGED_USB:
 			s = "USB";
 			break;
-		case 4:
+		case BatteryManager.BATTERY_PLUGGED_WIRELESS:
 			s = "Wireless";
 			break;
 		default:
@@ -296,8 +297,7 @@ public class BatteryFragment extends Fragment implements View.OnClickListener {
 			// Math.random() is below 1, so this yields 0 to 4.
 			processesKilled = (int) (Math.random() * 5);
 			mDialog.setProcessKilled(String.valueOf(processesKilled));
-			mDialog.setMemoryCleaned(String.valueOf(String.valueOf(batteryPCT))
-					+ "%");
+			mDialog.setMemoryCleaned(String.valueOf(batteryPCT) + "%");
 			// Shows the battery health label in the cache slot, reusing the memory dialog layout
 			// for battery results.
 			mDialog.setCacheCleaned(getBatteryHealth(healthBatery));
