@@ -63,7 +63,7 @@ public class MemoryBoostFragment extends Fragment implements View.OnClickListene
     /**
      * The RAM gained by the last boost in bytes, held as an int and never negative.
      */
-    private int ramFeed;
+    private int ramFreed;
     
 	//Admob properties
 	private AdView adView = null;
@@ -131,7 +131,7 @@ public class MemoryBoostFragment extends Fragment implements View.OnClickListene
         // The total is stored under "totalMemory" in the "BOOST" preferences. It must be set
         // before updateMemoryStatus, which divides by it.
         totalMemory = getTotalMemory();
-        boostPrefs = getActivity().getSharedPreferences("BOOST", 0);
+        boostPrefs = getActivity().getSharedPreferences("BOOST", Context.MODE_PRIVATE);
         SharedPreferences.Editor boostEdit = boostPrefs.edit();
         boostEdit.putLong("totalMemory", totalMemory);
         boostEdit.commit();
@@ -187,30 +187,30 @@ public class MemoryBoostFragment extends Fragment implements View.OnClickListene
     public long getTotalMemory() {
         // Only the first two lines of this file are read, and they are expected to be the total
         // and free lines in kB.
-        String str1 = "/proc/meminfo";
-        String str2 = "tag";
-        String[] arrayOfString;
+        String memInfoPath = "/proc/meminfo";
+        String memInfoLines = "tag";
+        String[] memInfoFields;
         long totalKb = 0;
         long freeMem = 0;
         try {
-            FileReader localFileReader = new FileReader(str1);
+            FileReader localFileReader = new FileReader(memInfoPath);
             BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
             for (int i = 0; i < 2; i++) {
                 // With a "tag" prefix, the two lines split into: tag, MemTotal:, value, kB,
                 // MemFree:, value. That is why the values are taken from index 2 and index 5.
-                str2 += " "
+                memInfoLines += " "
                         + localBufferedReader.readLine();
             } // end for
 
-            arrayOfString = str2.split("\\s+");
+            memInfoFields = memInfoLines.split("\\s+");
 
-            for(String s : arrayOfString){
-                Log.i(str2, s + "\t");
+            for(String s : memInfoFields){
+                Log.i(memInfoLines, s + "\t");
             } // end for
 
             //calculate RAM
-            totalKb = Integer.valueOf(arrayOfString[2]).intValue();
-            freeMem = Integer.valueOf(arrayOfString[5]).intValue();
+            totalKb = Integer.valueOf(memInfoFields[2]).intValue();
+            freeMem = Integer.valueOf(memInfoFields[5]).intValue();
             Log.d("MEM", "FREE " + freeMem / 1024 + " MB");
             Log.d("MEM", "INIT " + totalKb * 1024 + " MB");
             localBufferedReader.close();
@@ -233,13 +233,13 @@ public class MemoryBoostFragment extends Fragment implements View.OnClickListene
         percentage = (int) ((freeMemory / (float) totalMemory) * 100);
         // A result of 0 leaves the previous text and circle value untouched.
         if (percentage != 0) {
-            String availMem = formatMemSize((long) (freeMemory), 0);
+            String availMem = formatMemSize(freeMemory, 0);
             txtFree.setText("Free: " + availMem);
 
-            String memTotal = formatMemSize((long) (totalMemory), 0);
+            String memTotal = formatMemSize(totalMemory, 0);
             txtTotal.setText("Total: " + memTotal);
 
-            String usedMem = formatMemSize((long) (totalMemory - freeMemory), 0);
+            String usedMem = formatMemSize(totalMemory - freeMemory, 0);
             txtUsed.setText("Used: " + usedMem);
 
             setPercentage(percentage, animation);
@@ -247,7 +247,7 @@ public class MemoryBoostFragment extends Fragment implements View.OnClickListene
 
         // These last-boost texts come from the "last_boost" preferences. Missing keys show as
         // empty strings.
-        SharedPreferences msg = getActivity().getSharedPreferences("last_boost", 0);
+        SharedPreferences msg = getActivity().getSharedPreferences("last_boost", Context.MODE_PRIVATE);
         String boost_time = msg.getString("boost_time", "");
         String m = msg.getString("memory_cleaned", "");
         String c = msg.getString("cache_cleaned", "");
@@ -299,7 +299,7 @@ public class MemoryBoostFragment extends Fragment implements View.OnClickListene
         int size = allMeth.length;
         int cacheClean = 0;
 
-        SharedPreferences prefs = getActivity().getSharedPreferences("CACHE", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("CACHE", Context.MODE_PRIVATE);
         long date_last = prefs.getLong("date_last", 0);
         long date = System.currentTimeMillis();
         long date_diff = date - date_last;
@@ -416,14 +416,14 @@ public class MemoryBoostFragment extends Fragment implements View.OnClickListene
 
             	Log.i("Total Process Boosted: ", String.valueOf(processesKilled));
                 Log.i("Total Cache: ", formatMemSize(cacheFreed, 0));
-                Log.i("Total RAM FREE: ", formatMemSize(ramFeed, 0));
+                Log.i("Total RAM FREE: ", formatMemSize(ramFreed, 0));
                 DialogTask dialogTask = new DialogTask();
                 dialogTask.execute();
                 } else {
 
                     Log.i("Total Process Boosted: ", String.valueOf(processesKilled));
                     Log.i("Total Cache: ", formatMemSize(cacheFreed, 0));
-                    Log.i("Total RAM FREE: ", formatMemSize(ramFeed, 0));
+                    Log.i("Total RAM FREE: ", formatMemSize(ramFreed, 0));
                     DialogTask dialogTask = new DialogTask();
                     dialogTask.execute();
                 } // end else
@@ -484,15 +484,15 @@ public class MemoryBoostFragment extends Fragment implements View.OnClickListene
             // Free memory can fall after the kills. In that case the gain is reported as 0 rather
             // than a negative value.
             if (aftermemory > beforeMemory) {
-                ramFeed = (int) (aftermemory - beforeMemory);
+                ramFreed = (int) (aftermemory - beforeMemory);
             } else {
-                ramFeed = 0;
+                ramFreed = 0;
             } // end else
 
            // This local dialog hides the ProgressDialog field, which was already dismissed above.
            MemoryInfoDialog dialog = new MemoryInfoDialog();
             dialog.setProcessKilled(String.valueOf(processesKilled));
-            dialog.setMemoryCleaned(formatMemSize((long) (ramFeed), 0));
+            dialog.setMemoryCleaned(formatMemSize(ramFreed, 0));
             dialog.setCacheCleaned(formatMemSize(cacheFreed, 0));
             dialog.setCancelable(false);
             // The activity may have saved its state during the wait.
