@@ -111,29 +111,29 @@ public class RAMFragment extends Fragment implements View.OnClickListener{
 		    activityManager.getMemoryInfo(memInfo);
 		    mList = new ArrayList<Item>();
 		    
-		    long availableMegs = memInfo.availMem;
-		    int percentFree = (int) ((availableMegs / (float) totalMemory) * 100f);
+		    long availableMemory = memInfo.availMem;
+		    int percentFree = (int) ((availableMemory / (float) totalMemory) * 100f);
 		    
 		    if(percentFree != 0 ){
-		      ramFree = formatMemSize(availableMegs, 0);
+		      ramFree = formatMemSize(availableMemory, 0);
 		      Item item1 = new Item("Free Memory",
-		    		  formatMemSize(availableMegs, 0));
+		    		  formatMemSize(availableMemory, 0));
 		      mList.add(item1);
 		      Item item2 = new Item("Total Memory",
 		    		  formatMemSize(totalMemory, 0));
 		      mList.add(item2);
-		      ramUsed = formatMemSize(totalMemory - availableMegs, 0);
+		      ramUsed = formatMemSize(totalMemory - availableMemory, 0);
 		      Item item3 = new Item("Used Memory",
-		    		  formatMemSize(totalMemory - availableMegs, 0));
+		    		  formatMemSize(totalMemory - availableMemory, 0));
 		      mList.add(item3);
 		      adapter = new ItemListAdapter(getActivity(),mList);
 		      lvRAMInfo.setAdapter(adapter);
-		      setPercentage(percentFree,(float)(totalMemory),(float)(availableMegs));
+		      setPercentage(percentFree, totalMemory, availableMemory);
 		    }
 	   }
 	   
 	  
-	   private void setPercentage(int percentage, float percentage1, float percentage2){
+	   private void setPercentage(int percentage, float total, float available){
 		   
 		   txtRamLevel.setText("Free: " + String.valueOf(percentage)+ "%" );
 		 
@@ -142,13 +142,13 @@ public class RAMFragment extends Fragment implements View.OnClickListener{
 	        pieGraph.removeSlices();
 	        slice.setTitle("RAM Level 1");
 	        slice.setColor(Color.parseColor("#09a0f7"));
-	        float used = (float) (percentage1 - percentage2);
+	        float used = total - available;
 	        slice.setValue(used);
 	        pieGraph.addSlice(slice);
 	        
 	        slice2.setTitle("RAM Level 2");
 	        slice2.setColor(Color.parseColor("#07d9ec"));
-	        slice2.setValue(percentage2);
+	        slice2.setValue(available);
 	        pieGraph.addSlice(slice2);
 			        
 	        for (PieSlice s : pieGraph.getSlices()) {
@@ -162,9 +162,9 @@ public class RAMFragment extends Fragment implements View.OnClickListener{
 	    public static String formatMemSize(long size,int value){
 	    	String hrSize = null;
 	    	if(1024 > size) hrSize = String.valueOf(size) + " B";
-	    	else if(1024*1024 > size) hrSize = String.valueOf(String.format("%." + value + "f",((float)size)/(1024))) + " KB";
-	    	else if(1024*1024*1024 > size) hrSize = String.valueOf(String.format("%." + value + "f", (float) size / (1024 * 1024))) + " MB";
-	    	else hrSize = String.valueOf(String.format("%." + 2 + "f", (float) size / (1024 * 1024 * 1024))) + " GB";
+	    	else if(1024*1024 > size) hrSize = String.format("%." + value + "f", (float) size / 1024) + " KB";
+	    	else if(1024*1024*1024 > size) hrSize = String.format("%." + value + "f", (float) size / (1024 * 1024)) + " MB";
+	    	else hrSize = String.format("%.2f", (float) size / (1024 * 1024 * 1024)) + " GB";
 		    return hrSize;
 		}
 	   
