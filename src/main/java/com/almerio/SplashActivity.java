@@ -107,8 +107,7 @@ public class SplashActivity extends Activity  {
 	        				// array; i is a field, so it is not reset between runs.
 	        				while(scan.hasNextLine() && i < link.length)
 	        				{
-	        					String add=scan.nextLine();
-	        					link[i]=add;
+	        					link[i] = scan.nextLine();
 	        					i++;
 	        				}
 	        					// Any content other than exactly "1", including an empty response,

@@ -82,8 +82,7 @@ public class AppsFragment extends Fragment {
 
 		@Override
 		protected ArrayList<PInfo> doInBackground(Void... param) {
-			ArrayList<PInfo> list = appInfo.getInstalledApps(false);
-			return list;
+			return appInfo.getInstalledApps(false);
 		}
 
 		@Override

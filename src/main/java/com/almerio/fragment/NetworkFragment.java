@@ -274,9 +274,9 @@ public class NetworkFragment extends Fragment implements View.OnClickListener{
 	public static String formatMemSize(long size,int value){
     	String hrSize = null;
     	if(1024 > size) hrSize = String.valueOf(size) + " B/s";
-    	else if( 1024*1024 > size ) hrSize = String.valueOf(String.format("%." + value + "f",((float)size)/(1024))) + " KB/s";
-    	else if( 1024 * 1024 * 1024 > size ) hrSize = String.valueOf(String.format("%." + value + "f", (float) size / (1024 * 1024))) + " MB/s";
-    	else hrSize = String.valueOf(String.format("%." + 2 + "f", (float) size / (1024 * 1024 * 1024))) + " GB/s";
+    	else if( 1024*1024 > size ) hrSize = String.format("%." + value + "f", (float) size / 1024) + " KB/s";
+    	else if( 1024 * 1024 * 1024 > size ) hrSize = String.format("%." + value + "f", (float) size / (1024 * 1024)) + " MB/s";
+    	else hrSize = String.format("%.2f", (float) size / (1024 * 1024 * 1024)) + " GB/s";
 	    	return hrSize;
 	}
 	
